@@ -146,7 +146,7 @@ public class NativeManager
    public <T> void registerType( Class<T> type, char tag, int size, BiConsumer<T, ByteBuffer> writer )
    {
       lockWriteBuffer();
-      d_types.put( type, new TypeWriter( tag, size, (v, buf) -> writer.accept( type.cast( v ), buf ) ) );
+      d_types.put( type, new TypeWriter( tag, size, ( v, buf ) -> writer.accept( type.cast( v ), buf ) ) );
       unlockWriteBuffer();
    }
 
