@@ -553,11 +553,17 @@ public class RenderComponent extends Canvas implements IConcreteRenderSurface
          d_helperSurface.getFPSTimer().start();
 
          lock();
-         d_renderer.accept( d_helperSurface, d_clippingVP );
-         unlock();
+         try
+         {
+            d_renderer.accept( d_helperSurface, d_clippingVP );
+         }
+         finally
+         {
+            unlock();
 
-         d_helperSurface.getFPSTimer().stop();
-         d_canRender = true;
+            d_helperSurface.getFPSTimer().stop();
+            d_canRender = true;
+         }
       }
    }
 

@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -184,6 +185,14 @@ class RenderComponentTest
       s_comp.redraw();
       settle();
       assertEquals( painted + 2, s_paints.get() );
+
+      // A renderer that throws leaves the painter able to paint.
+      s_comp.setRenderer( ( surface, vp ) -> { throw new IllegalStateException(); } );
+      assertThrows( InvocationTargetException.class, () -> EventQueue.invokeAndWait( s_comp::redraw ) );
+      s_comp.setRenderer( COUNTING );
+      s_comp.redraw();
+      settle();
+      assertEquals( painted + 3, s_paints.get() );
 
       assertEquals( 0, s_offEdtPaints.get() );
       assertTrue( s_comp.getRenderSurface().getFPSTimer().getFPS() > 0 );
