@@ -594,7 +594,7 @@ public class RenderComponent extends Canvas implements IConcreteRenderSurface
       int width = r.width;
       int height = r.height;
       int x = r.x;
-      int y = getHeight() - (r.y + r.height) - 1;
+      int y = getHeight() - (r.y + r.height);
       return  new Viewport( x, y, width, height );
    }
 
