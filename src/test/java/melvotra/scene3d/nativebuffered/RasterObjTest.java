@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 //------------------------------------------------------------------------------------------------
 /**
- * Job 12: raster objects on the renderer stand-in.
+ * Raster objects on the renderer stand-in.
  */
 class RasterObjTest
 {

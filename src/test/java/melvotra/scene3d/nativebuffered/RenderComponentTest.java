@@ -22,7 +22,7 @@ import melvotra.util.IPropertySet;
 
 //------------------------------------------------------------------------------------------------
 /**
- * The jobs of a RenderComponent embedded in a frame, on the renderer stand-in.
+ * What a RenderComponent embedded in a frame does, on the renderer stand-in.
  */
 class RenderComponentTest
 {
@@ -134,7 +134,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 2: adding creates the resources and runs the listeners; removing frees them.
+    * Adding creates the resources and runs the listeners; removing frees them.
     *
     * @throws  Exception
     *            When the event thread fails.
@@ -160,7 +160,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 3: AWT's paint, redraw and the renderers, on the event thread, timed.
+    * AWT's paint, redraw and the renderers, on the event thread, timed.
     *
     * @throws  Exception
     *            When the event thread fails.
@@ -200,7 +200,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 4: pauses nest, a render while paused paints nothing, and the last resume paints unless
+    * Pauses nest, a render while paused paints nothing, and the last resume paints unless
     * told not to.
     *
     * @throws  Exception
@@ -229,7 +229,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 5: the component's size reaches the native surface, here before a layout manager sets it;
+    * The component's size reaches the native surface, here before a layout manager sets it;
     * the root panel and its layout.
     *
     * @throws  Exception
@@ -256,7 +256,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 6: an enum property is sent as its ordinal, a property without an integer key is not
+    * An enum property is sent as its ordinal, a property without an integer key is not
     * sent: neither an enum nor a plain object can be written to the native surface.
     */
    @Test
@@ -270,7 +270,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 7: the driver information, its render ID and adapter.
+    * The driver information, its render ID and adapter.
     */
    @Test
    void reportsDriverInformation()
@@ -288,7 +288,7 @@ class RenderComponentTest
 
 
    /**
-    * Jobs 8, 9 and 10: capability tests, material shaders and the depth read.
+    * Capability tests, material shaders and the depth read.
     */
    @Test
    void answersCapabilitiesShadersAndDepth()
@@ -305,7 +305,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 11: a component shown before its uninitialized sharing partner hands the sharing over;
+    * A component shown before its uninitialized sharing partner hands the sharing over;
     * sharing with a surface whose resources were freed fails and keeps the listeners waiting.
     *
     * @throws  Exception
@@ -335,7 +335,7 @@ class RenderComponentTest
 
 
    /**
-    * Job 13: the component shows its parent's wait cursor while the parent shows it.
+    * The component shows its parent's wait cursor while the parent shows it.
     *
     * @throws  Exception
     *            When the event thread fails.
