@@ -591,11 +591,8 @@ public class RenderComponent extends Canvas implements IConcreteRenderSurface
       if (r == null)
          return  new Viewport( 0, 0, getWidth(), getHeight() );
 
-      int width = r.width;
-      int height = r.height;
-      int x = r.x;
       int y = getHeight() - (r.y + r.height);
-      return  new Viewport( x, y, width, height );
+      return  new Viewport( r.x, y, r.width, r.height );
    }
 
 
