@@ -146,7 +146,7 @@ public abstract class ARenderSurface extends ANativeObject implements IRenderSur
 
    //---------------------------------------------------------------------------------------------
    //
-   //   Methods Part I : IRenderSurface
+   //   Methods : IRenderSurface
    //
    //---------------------------------------------------------------------------------------------
 
